@@ -201,7 +201,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
                 onIncreaseQuantity();
                 break;
             case R.id.cvAddToCart:
-                CommonUtils.showToast(this, "Added to cart!");
+                onIncreaseQuantity();
                 break;
             case R.id.btnPlaceOrder:
                 int qty = mProductDetails.getQty();
@@ -439,8 +439,8 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
 
     private void updateUI() {
         CommonUtils.loadProductImage(this, mProductDetails.getProductImage(), ivProductPreview);
-        // The specifications list is always set up empty here.
-        setUpProductSpecifications(new ArrayList<ProductSpecifications>());
+        setUpProductImages(mProductDetails.getProductImages());
+        setUpProductSpecifications(mProductDetails.getProductSpecifications());
         tvProductCategory.setText(mProductDetails.getProductCategory());
         tvProductTitle.setText(mProductDetails.getProductTitle());
         tvProductDescription.setText(mProductDetails.getProductDescription());
