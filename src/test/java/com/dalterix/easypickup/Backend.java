@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalterix.easypickup.api.ApiClient;
+import com.dalterix.easypickup.api.ApiInterface;
+import com.dalterix.easypickup.utils.PreferenceUtils;
+
 import backend.BackendServer;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,6 +26,26 @@ public final class Backend {
     }
 
     private Backend() {
+    }
+
+    public static ApiInterface api() {
+        return ApiClient.getClient().create(ApiInterface.class);
+    }
+
+    /**
+     * Registers a number and verifies the code the backend issued, then stores the customer as
+     * signed in, as OtpVerificationFragment does. Returns the customer id.
+     */
+    public static String signIn(String mobileNo) {
+        try {
+            String customerId = api().registration(mobileNo).execute().body().get("CustomerId").getAsString();
+            api().otpVerification(customerId, SERVER.lastCode(mobileNo)).execute();
+            PreferenceUtils.setCustomerID(customerId);
+            PreferenceUtils.setAsLoggedIn(true);
+            return customerId;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
