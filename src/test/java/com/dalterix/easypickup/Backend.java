@@ -3,6 +3,10 @@ package com.dalterix.easypickup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalterix.easypickup.api.ApiClient;
 import com.dalterix.easypickup.api.ApiInterface;
@@ -11,6 +15,7 @@ import com.dalterix.easypickup.utils.PreferenceUtils;
 import backend.BackendServer;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,5 +69,18 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Scrolls the list to a row and returns its view once laid out.
+     */
+    public static View row(RecyclerView recyclerView, int position) {
+        recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View parent, int viewId) {
+        return ((TextView) parent.findViewById(viewId)).getText().toString();
     }
 }

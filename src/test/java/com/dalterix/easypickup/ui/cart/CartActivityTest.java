@@ -1,5 +1,6 @@
 package com.dalterix.easypickup.ui.cart;
 
+import static com.dalterix.easypickup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,15 +58,7 @@ public class CartActivityTest {
     }
 
     private View row(int pos) {
-        RecyclerView rv = cart.findViewById(R.id.rvCart);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getChildAt(pos);
-    }
-
-    private String text(View parent, int viewId) {
-        return ((TextView) parent.findViewById(viewId)).getText().toString();
+        return Backend.row(cart.findViewById(R.id.rvCart), pos);
     }
 
     private String shown(int viewId) {

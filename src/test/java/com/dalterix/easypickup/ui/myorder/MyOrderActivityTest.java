@@ -1,5 +1,6 @@
 package com.dalterix.easypickup.ui.myorder;
 
+import static com.dalterix.easypickup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,15 +49,7 @@ public class MyOrderActivityTest {
     }
 
     private View row(int pos) {
-        RecyclerView rv = activity.findViewById(R.id.recvmyorder);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getChildAt(pos);
-    }
-
-    private static String text(View parent, int viewId) {
-        return ((TextView) parent.findViewById(viewId)).getText().toString();
+        return Backend.row(activity.findViewById(R.id.recvmyorder), pos);
     }
 
     private void assertStatus(View row, String text, int colorId) {
