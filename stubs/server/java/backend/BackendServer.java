@@ -96,12 +96,6 @@ public class BackendServer {
         return base;
     }
 
-    public void stop() {
-        HttpServer s;
-        synchronized (this) { s = server; server = null; }
-        if (s != null) s.stop(0);
-    }
-
     public static void main(String[] args) {
         BackendServer backend = new BackendServer();
         String url = backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -128,8 +122,6 @@ public class BackendServer {
     public synchronized String lastCode(String mobileNumber) { return issued.get(mobileNumber); }
 
     public synchronized void setStock(int productId, int stock) { product(productId).Stock = stock; }
-
-    public synchronized int stock(int productId) { return product(productId).Stock; }
 
     public synchronized int cartQuantity(String customerId, int productId) {
         Line l = line(carts.getOrDefault(num(customerId), List.of()), productId);

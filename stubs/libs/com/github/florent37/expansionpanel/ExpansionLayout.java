@@ -33,10 +33,6 @@ public class ExpansionLayout extends LinearLayout {
         listeners.add(listener);
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void toggle() {
         if (expanded) {
             collapse();

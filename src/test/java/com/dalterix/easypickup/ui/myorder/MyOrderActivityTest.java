@@ -2,7 +2,6 @@ package com.dalterix.easypickup.ui.myorder;
 
 import static com.dalterix.easypickup.Backend.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +75,9 @@ public class MyOrderActivityTest {
         assertEquals("Home Delivery", text(first, R.id.tvDeliveryMode));
 
         ExpansionLayout expansion = first.findViewById(R.id.expansionLayout);
+        assertEquals(View.GONE, expansion.findViewById(R.id.recvorderlist).getVisibility());
         expansion.getChildAt(0).performClick();
-        assertTrue(expansion.isExpanded());
+        assertEquals(View.VISIBLE, expansion.findViewById(R.id.recvorderlist).getVisibility());
         View item = ((ViewGroup) row(1).findViewById(R.id.recvorderlist)).getChildAt(0);
         assertEquals("Basmati Rice 1kg", text(item, R.id.tvProductTitle));
         assertEquals("2", text(item, R.id.tvquantity));
