@@ -37,7 +37,6 @@ public class HomeDeliveryActivity extends BaseActivity implements View.OnClickLi
     private static final int DELIVERY_MODE_HOME = 1;
 
     protected EditText etName, etContactNo, etAddress, etLandmark, etPlace, etZipcode, etRemarks;
-    protected TextView tvTitle;
     private String mGrandTotal;
     private ApiInterface mApiService;
 
@@ -62,7 +61,6 @@ public class HomeDeliveryActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        tvTitle = findViewById(R.id.tvTitle);
         etName = findViewById(R.id.etName);
         etContactNo = findViewById(R.id.etContactNo);
         etAddress = findViewById(R.id.etAddress);

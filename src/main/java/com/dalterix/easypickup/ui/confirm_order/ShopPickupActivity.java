@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalterix.easypickup.R;
 import com.dalterix.easypickup.utils.PreferenceUtils;
@@ -28,7 +29,7 @@ public class ShopPickupActivity extends HomeDeliveryActivity {
     @Override
     public void initViews() {
         super.initViews();
-        tvTitle.setText(R.string.shop_pickup);
+        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.shop_pickup);
         findViewById(R.id.llAddress).setVisibility(View.GONE);
     }
 
