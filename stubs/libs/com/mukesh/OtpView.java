@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class OtpView extends AppCompatEditText {
 
-    public OtpView(Context context) {
-        super(context);
-    }
-
     public OtpView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

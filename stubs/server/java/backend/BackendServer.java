@@ -34,10 +34,6 @@ public class BackendServer {
     private static final int PAGE = 10;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final List<String> PROFILE = List.of("CustomerName", "Address", "Place", "Zipcode", "Email");
-    private static final List<String> ORDER_FIELDS =
-            List.of("CustomerName", "Location", "Address", "Landmark", "ContactNumber", "Zipcode", "Remarks");
-    private static final List<String> ORDER_KEYS =
-            List.of("OrderCode", "OrderDate", "Status", "TotalAmount", "StoreName", "DeliveryMode");
 
     static class Store { int StoreID; String Title, StoreImage; double Latitude, Longitude; }
     static class Category { int CategoryID; String CategoryTitle, CategoryImagePath; }
@@ -365,9 +361,7 @@ public class BackendServer {
         JsonObject o = obj("OrderCode", code,
                 "OrderDate", LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)),
                 "Status", "Ordered", "TotalAmount", money(total), "StoreName", storeName,
-                "DeliveryMode", num(f.get("DeliveryMode")), "PaymentMode", num(f.get("PaymentMode")),
-                "OrderDetails", lines);
-        for (String k : ORDER_FIELDS) o.addProperty(k, f.get(k));
+                "DeliveryMode", num(f.get("DeliveryMode")), "OrderDetails", lines);
         orders.add(new Order(cust, o));
         c.clear();
         return obj("Result", "Success", "OrderCode", code);
@@ -378,15 +372,11 @@ public class BackendServer {
         for (int i = orders.size() - 1; i >= 0; i--) {
             Order o = orders.get(i);
             if (o.customer != cust) continue;
-            JsonObject out = new JsonObject();
-            for (String k : ORDER_KEYS) out.add(k, o.data.get(k));
-            JsonArray lines = new JsonArray();
-            for (JsonElement e : o.data.getAsJsonArray("OrderDetails")) {
-                JsonObject d = e.getAsJsonObject().deepCopy();
+            JsonObject out = o.data.deepCopy();
+            for (JsonElement e : out.getAsJsonArray("OrderDetails")) {
+                JsonObject d = e.getAsJsonObject();
                 d.addProperty("ProductImage", url(d.get("ProductImage").getAsString()));
-                lines.add(d);
             }
-            out.add("OrderDetails", lines);
             a.add(out);
         }
         return obj("OrderList", a);

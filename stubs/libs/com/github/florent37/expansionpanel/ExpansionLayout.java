@@ -25,24 +25,12 @@ public class ExpansionLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        getChildAt(0).setOnClickListener(v -> toggle());
+        getChildAt(0).setOnClickListener(v -> setExpanded(!expanded));
         showContent();
     }
 
     public void addListener(Listener listener) {
         listeners.add(listener);
-    }
-
-    public void toggle() {
-        if (expanded) {
-            collapse();
-        } else {
-            expand();
-        }
-    }
-
-    public void expand() {
-        setExpanded(true);
     }
 
     public void collapse() {
