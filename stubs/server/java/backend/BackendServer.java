@@ -33,7 +33,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class BackendServer {
     private static final int PAGE = 10;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final List<String> PROFILE = List.of("CustomerName", "Address", "Place", "Zipcode", "Email");
+    private static final List<String> PROFILE = List.of("CustomerName", "MobileNumber", "Address", "Place", "Zipcode", "Email");
 
     static class Store { int StoreID; String Title, StoreImage; double Latitude, Longitude; }
     static class Category { int CategoryID; String CategoryTitle, CategoryImagePath; }

@@ -103,8 +103,9 @@ public class CartListingAdapter extends RecyclerView.Adapter<CartListingAdapter.
         public void onClick(View view) {
 
             // Reports only the position and the operation. The quantity itself is left unchanged
-            // here.
+            // here. A tap while a layout is pending has no position yet and is dropped.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             switch (view.getId()) {
                 case R.id.flAdd:

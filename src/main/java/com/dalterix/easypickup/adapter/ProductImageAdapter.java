@@ -72,6 +72,8 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            // A tap while a layout is pending has no position yet and is dropped.
+            if (position == RecyclerView.NO_POSITION) return;
             // The listener gets the URL before the selection flags change.
             mListener.onChangeProductImage(mDataSet.get(position).getImgUrl());
             onSelectImage(position);

@@ -214,11 +214,12 @@ public class ProductListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * The flag is cleared first because the footer row is removed along with everything else. Rows
-     * are removed one at a time, each with its own notification.
+     * The flags are cleared first because the footer row, and with it any retry state, is removed
+     * along with everything else. Rows are removed one at a time, each with its own notification.
      */
     public void clear() {
         isLoadingAdded = false;
+        retryPageLoad = false;
         while (!isEmpty() && getItemCount() > 0) {
             remove(mDataSet.get(0));
         }
@@ -327,22 +328,32 @@ public class ProductListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-            // This can be RecyclerView.NO_POSITION (-1) while a layout is pending.
+            // This is RecyclerView.NO_POSITION (-1) while a layout is pending; such a tap is dropped.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             switch (v.getId()) {
                 case R.id.flAdd:
-                    // The adapter does not change the quantity here. The listener decides and
-                    // reports back.
-                    mQuantityCallback.onClickQuantity(position, Constants.QuantityType.INCREMENT);
+                    // With a quantity listener the adapter does not change the quantity here. The
+                    // listener decides and reports back. Without one, the row counts by itself.
+                    if (mQuantityCallback != null)
+                        mQuantityCallback.onClickQuantity(position, Constants.QuantityType.INCREMENT);
+                    else
+                        onAddQuantity(position);
                     break;
                 case R.id.flSub:
-                    mQuantityCallback.onClickQuantity(position, Constants.QuantityType.DECREMENT);
+                    if (mQuantityCallback != null)
+                        mQuantityCallback.onClickQuantity(position, Constants.QuantityType.DECREMENT);
+                    else
+                        onSubQuantity(position);
                     break;
-                // A tap on the row itself goes to the pagination callback, when one was given.
+                // A tap on the row itself goes to the pagination callback or, in a list built
+                // with the item listener, to that listener.
                 default:
                     if (mCallback != null) {
                         mCallback.onItemClick(v, position);
+                    } else if (mListener != null) {
+                        mListener.OnItemClick(v, position);
                     }
             }
         }

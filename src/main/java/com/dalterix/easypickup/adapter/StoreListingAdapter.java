@@ -138,8 +138,9 @@ public class StoreListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // one-second window.
             lastClickTime = SystemClock.elapsedRealtime();
 
-            if (mListener != null) {
-                // The position can be RecyclerView.NO_POSITION (-1) while a layout is pending.
+            // The position is RecyclerView.NO_POSITION (-1) while a layout is pending; such a tap
+            // is dropped.
+            if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mListener.OnItemClick(v, getAdapterPosition());
             }
         }

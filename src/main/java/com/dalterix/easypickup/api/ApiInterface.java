@@ -47,6 +47,7 @@ public interface ApiInterface {
     @POST("update-customer-profile")
     Call<JsonObject> UpdateCustomeProfile(@Field("CustomerID") String CustomerID,
                                           @Field("CustomerName") String CustomerName,
+                                          @Field("MobileNumber") String MobileNumber,
                                           @Field("Address") String Address,
                                           @Field("Place") String Place,
                                           @Field("Zipcode") String Zipcode,

@@ -27,13 +27,15 @@ public class AuthActivity extends BaseActivity implements AuthActivityIListener 
 
     /**
      * Starts the flow on the mobile-number screen. onSubmitMobileNo later replaces it with the OTP
-     * screen.
+     * screen. A recreated activity keeps the screen that the fragment manager restored.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonUtils.replaceFragment(R.id.flContainer, getSupportFragmentManager(),
-                RegistrationFragment.newInstance(), RegistrationFragment.TAG, true);
+        if (savedInstanceState == null) {
+            CommonUtils.replaceFragment(R.id.flContainer, getSupportFragmentManager(),
+                    RegistrationFragment.newInstance(), RegistrationFragment.TAG, true);
+        }
     }
 
     @Override

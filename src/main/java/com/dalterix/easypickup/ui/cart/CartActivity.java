@@ -172,8 +172,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 dismissProgress();
                 // If the first load fails, the screen closes, because there is no cart to show.
-                // The other service calls leave the screen open on failure.
-                finish();
+                // A reload keeps the rows it has, as the other service calls leave the screen open.
+                if (mCartAdapter == null) finish();
             }
         });
     }
@@ -240,11 +240,13 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     JsonObject jsonObject = response.body();
-                    // A reply other than "Success" shows nothing, and the row stays in the list.
+                    // A reply other than "Success" shows a message, and the row stays in the list.
                     if (jsonObject.has("Result") && jsonObject.get("Result").getAsString().equals("Success")) {
                         int cartCount = jsonObject.has("CartCount") ? jsonObject.get("CartCount").getAsInt() : 0;
                         PreferenceUtils.setCartCount(cartCount);
                         updateRemovedItemUI(currentPos);
+                    } else {
+                        CommonUtils.showToast(CartActivity.this, getString(R.string.something_went_wrong));
                     }
 
                 } else {

@@ -88,6 +88,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
     private boolean isLoading = false;
     private boolean isLastPage = false;
     private int currentPage = PAGE_START;
+    private Call<ProductResp> mNextPageCall;
 
     public ProductListingFragment() {
         // Required empty public constructor
@@ -335,6 +336,10 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
         // request must be for page 1.
         currentPage = PAGE_START;
         isLastPage = false;
+        // A next-page load that is pending or has failed belongs to the old list, so it is
+        // dropped and paging starts afresh.
+        isLoading = false;
+        if (mNextPageCall != null) mNextPageCall.cancel();
         showProgress();
         callProductListApi(mKeyword).enqueue(new Callback<ProductResp>() {
             @Override
@@ -401,7 +406,8 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
         // Marked before the request goes out when the page being fetched is the last one, so the
         // scroll listener stops requesting further pages.
         if (currentPage >= TOTAL_PAGES) isLastPage = true;
-        callProductListApi(mKeyword).enqueue(new Callback<ProductResp>() {
+        mNextPageCall = callProductListApi(mKeyword);
+        mNextPageCall.enqueue(new Callback<ProductResp>() {
             @Override
             public void onResponse(Call<ProductResp> call, Response<ProductResp> response) {
                 Context context = getContext();
@@ -427,6 +433,10 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
                 } else {
                     Log.e(TAG, "onResponse: Unauthorized token");
                     CommonUtils.showToast(context, getString(R.string.something_went_wrong));
+                    // As after a failure, the footer comes back with a retry of this same page.
+                    mProductListAdapter.addLoadingFooter();
+                    mProductListAdapter.showRetry(true, null);
+                    isLoading = true;
                 }
             }
 
@@ -434,7 +444,8 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
             public void onFailure(Call<ProductResp> call, Throwable t) {
                 t.printStackTrace();
                 Context context = getContext();
-                if (context == null) {
+                // A call cancelled by loadFirstPage belongs to a list that is gone.
+                if (context == null || call.isCanceled()) {
                     return;
                 }
                 // On failure, isLoading stays true and currentPage keeps its advanced value. The
@@ -518,6 +529,8 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
                                 // Cart id 0 is passed to the row because the product is no longer
                                 // in the cart.
                                 updateQtyUI(currentPost, qty, 0);
+                            } else {
+                                CommonUtils.showToast(context, getString(R.string.something_went_wrong));
                             }
                         } else {
                             CommonUtils.showToast(context, getString(R.string.server_error));

@@ -44,11 +44,12 @@ public class ChooseDeliverySheetDialog extends BottomSheetDialogFragment impleme
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
 
-        // Wait for layout so the dialog's sheet container exists. Then force it fully expanded
-        // instead of stopping at the peek height.
+        // Wait for the first layout so the dialog's sheet container exists. Then force it fully
+        // expanded instead of stopping at the peek height, once, so later drags are left alone.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 BottomSheetDialog d = (BottomSheetDialog) getDialog();
                 // design_bottom_sheet is the container that the Material BottomSheetDialog wraps
                 // around the content view.

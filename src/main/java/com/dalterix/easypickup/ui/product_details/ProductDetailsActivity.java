@@ -204,6 +204,8 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
                 onIncreaseQuantity();
                 break;
             case R.id.btnPlaceOrder:
+                // Until the product has loaded there is nothing to order.
+                if (mProductDetails == null) break;
                 int qty = mProductDetails.getQty();
                 // A product counts as not in the cart only when both the quantity and the cart id
                 // are 0. In that case one unit is added first, and the cart opens only after the
@@ -218,6 +220,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
     }
 
     private void onIncreaseQuantity() {
+        if (mProductDetails == null) return;
         int qty = mProductDetails.getQty();
         // Quantity may not go above the stock. With stock 3, going from 2 to 3 is sent, but a tap
         // at 3 only shows the toast.
@@ -235,6 +238,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
     }
 
     private void onDecreaseQuantity() {
+        if (mProductDetails == null) return;
         int qty = mProductDetails.getQty();
         // A tap at 0 does nothing, so the quantity never goes below 0.
         if (qty == 0)
@@ -377,6 +381,8 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
                         // a new cart line.
                         updateQtyUI(qty, 0);
                         updateBadgeUI();
+                    } else {
+                        CommonUtils.showToast(ProductDetailsActivity.this, getString(R.string.something_went_wrong));
                     }
                 } else {
                     CommonUtils.showToast(ProductDetailsActivity.this, getString(R.string.server_error));

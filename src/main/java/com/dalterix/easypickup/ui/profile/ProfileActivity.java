@@ -149,12 +149,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 String Landmark = EdiTextLandmark.getText().toString();
                 String zipcode = EdiTextZipcode.getText().toString();
-                // If any field is empty, nothing is sent, but the fall-through below still leaves
-                // the screen.
+                // If any field is empty, nothing is sent and the screen stays with a message. A
+                // successful update leaves the screen.
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(mobilenumber) && !TextUtils.isEmpty(Address) && !TextUtils.isEmpty(Landmark) && !TextUtils.isEmpty(zipcode)) {
                     doUpdateProfile(name, mobilenumber, Address, Landmark, zipcode);
+                } else {
+                    CommonUtils.showToast(this, getString(R.string.please_fill_required_fields));
                 }
-                // falls through: saving also leaves the screen
+                break;
             case R.id.ivBack:
                 onBackPressed();
                 break;
@@ -171,6 +173,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         mApiService.UpdateCustomeProfile(
                 PreferenceUtils.getCustomerID(),
                 name,
+                mobilenumber,
                 address,
                 landmark,
                 zipcode,
@@ -178,19 +181,21 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         ).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                dismissProgress();
                 if (response.body() != null) {
                     if (response.code() == 200) {
                         JsonObject data = response.body();
                         // Success is recognised only by a "Result" member whose value is exactly
                         // "Success", compared case-sensitively.
                         if (data.has("Result") && data.get("Result").getAsString().equals("Success")) {
-                            dismissProgress();
                             CommonUtils.showToast(getApplicationContext(), getString(R.string.updated_succes));
-
+                            onBackPressed();
+                            return;
                         }
 
                     }
                 }
+                CommonUtils.showToast(getApplicationContext(), getString(R.string.something_went_wrong));
             }
 
             @Override

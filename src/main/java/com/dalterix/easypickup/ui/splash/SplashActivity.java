@@ -104,12 +104,17 @@ public class SplashActivity extends BaseActivity {
                         showUnderMaintenanceDialog();
                     } else if (object.has("version")) {
                         try {
-                            // Versions are compared as single floats, so "1.10" reads as 1.1 and
-                            // ranks below "1.9".
-                            Float currentVersion = Float.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-                            Float latestVersion = Float.valueOf(object.get("version").getAsString());
+                            // Versions are compared number by number, so "1.10" ranks above "1.9".
+                            // A missing part counts as 0.
+                            String[] currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.");
+                            String[] latestVersion = object.get("version").getAsString().split("\\.");
+                            int order = 0;
+                            for (int i = 0; order == 0 && i < Math.max(currentVersion.length, latestVersion.length); i++) {
+                                order = Integer.compare(i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0,
+                                        i < latestVersion.length ? Integer.parseInt(latestVersion[i]) : 0);
+                            }
 
-                            if (currentVersion < latestVersion) {
+                            if (order < 0) {
                                 showAppUpdateDialog();
                             } else {
                                 navigateToNextScreen();

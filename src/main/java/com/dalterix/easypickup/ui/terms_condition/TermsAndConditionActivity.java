@@ -32,7 +32,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mWebUrl = "http://app-service.example/terms-and-conditions/";
+        mWebUrl = "https://app-service.example/terms-and-conditions/";
         // JavaScript is turned on so the loaded page can run its scripts.
         mWebView.getSettings().setJavaScriptEnabled(true);
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 public class AuthActivityTest {
 
     private static final String NUMBER = "+919876543210";
+    private ActivityController<AuthActivity> controller;
     private AuthActivity activity;
 
     @Before
     public void setUp() {
         Backend.SERVER.reset();
-        activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AuthActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Taps a view past the screens' 1 s double-tap guard. */
@@ -67,9 +70,13 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void registerShowsOtpScreenAndBackReturns() {
+    public void registerShowsOtpScreenThatOutlivesRecreationAndBackReturns() {
         toOtpScreen();
         assertNotNull(Backend.SERVER.lastCode(NUMBER));
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.findViewById(R.id.otp_view));
+        assertNull(activity.findViewById(R.id.etMobileNo));
         activity.getOnBackPressedDispatcher().onBackPressed();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.findViewById(R.id.etMobileNo));
@@ -97,7 +104,7 @@ public class AuthActivityTest {
         assertEquals(TermsAndConditionActivity.class.getName(), intent.getComponent().getClassName());
         TermsAndConditionActivity terms = Robolectric.buildActivity(TermsAndConditionActivity.class, intent).setup().get();
         WebView webView = terms.findViewById(R.id.webView);
-        assertEquals("http://app-service.example/terms-and-conditions/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://app-service.example/terms-and-conditions/", shadowOf(webView).getLastLoadedUrl());
         terms.findViewById(R.id.ivBack).performClick();
         assertTrue(terms.isFinishing());
     }

@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -106,20 +107,41 @@ public class DashboardActivityTest {
     public void failedPageShowsRetryThatLoadsTheSamePage() throws Exception {
         DashboardActivity a = dashboard();
         RecyclerView rv = products(a);
-        ProductListingFragment f = (ProductListingFragment) a.getSupportFragmentManager().findFragmentByTag(ProductListingFragment.TAG);
-        Field service = ProductListingFragment.class.getDeclaredField("mApiService");
-        service.setAccessible(true);
-        Object real = service.get(f);
-        service.set(f, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class));
-        scrollToEnd(rv);
-        Backend.waitFor(() -> row(rv, 10).findViewById(R.id.llErrorLayout).getVisibility() == View.VISIBLE);
+        failNextPage(a, rv);
         assertEquals(a.getString(R.string.error_msg_unknown), text(row(rv, 10), R.id.tvLoadMoreErrorTxt));
 
-        service.set(f, real);
         row(rv, 10).findViewById(R.id.ibLoadMoreRetry).performClick();
         Backend.waitFor(() -> names(rv).size() == 20);
         assertEquals("Curd 400g", names(rv).get(10));
+    }
+
+    @Test
+    public void aSearchAfterAFailedPageStillPages() throws Exception {
+        DashboardActivity a = dashboard();
+        RecyclerView rv = products(a);
+        failNextPage(a, rv);
+        search(a, "");
+        Backend.waitFor(() -> row(rv, 10).findViewById(R.id.pbLoadMore).getVisibility() == View.VISIBLE);
+        scrollToEnd(rv);
+        Backend.waitFor(() -> names(rv).size() == 20);
+        assertEquals("Curd 400g", names(rv).get(10));
+    }
+
+    @Test
+    public void listAdapterCountsItselfAndHandsRowTapsOn() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Product> list = new ArrayList<>(Arrays.asList(new Product("", "Tea 250g", "Leaf tea", "99", "110", "10", 0)));
+        int[] tapped = {-1};
+        RecyclerView rv = new RecyclerView(host);
+        rv.setLayoutManager(new LinearLayoutManager(host));
+        rv.setAdapter(new ProductListingAdapter(host, list, (v, position) -> tapped[0] = position));
+        host.setContentView(rv);
+        row(rv, 0).findViewById(R.id.flAdd).performClick();
+        assertEquals(1, list.get(0).getQty());
+        row(rv, 0).findViewById(R.id.flSub).performClick();
+        assertEquals(0, list.get(0).getQty());
+        row(rv, 0).performClick();
+        assertEquals(0, tapped[0]);
     }
 
     @Test
@@ -215,6 +237,22 @@ public class DashboardActivityTest {
         assertFalse(PreferenceUtils.isLoggedIn());
         assertEquals("", PreferenceUtils.getCustomerID());
         assertEquals(0, PreferenceUtils.getCurrentStoreID());
+    }
+
+    /**
+     * Lets the next page fail on a closed port, waits for the retry footer, then puts the backend
+     * back.
+     */
+    private static void failNextPage(DashboardActivity a, RecyclerView rv) throws Exception {
+        ProductListingFragment f = (ProductListingFragment) a.getSupportFragmentManager().findFragmentByTag(ProductListingFragment.TAG);
+        Field service = ProductListingFragment.class.getDeclaredField("mApiService");
+        service.setAccessible(true);
+        Object real = service.get(f);
+        service.set(f, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class));
+        scrollToEnd(rv);
+        Backend.waitFor(() -> row(rv, 10).findViewById(R.id.llErrorLayout).getVisibility() == View.VISIBLE);
+        service.set(f, real);
     }
 
     private DashboardActivity dashboard() {

@@ -2,6 +2,7 @@ package com.dalterix.easypickup.ui.product_details;
 
 import static com.dalterix.easypickup.Backend.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalterix.easypickup.Backend;
 import com.dalterix.easypickup.R;
+import com.dalterix.easypickup.api.ApiClient;
 import com.dalterix.easypickup.ui.cart.CartActivity;
 import com.dalterix.easypickup.ui.dashboard.DashboardActivity;
 import com.dalterix.easypickup.utils.PreferenceUtils;
@@ -24,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +98,24 @@ public class ProductDetailsActivityTest {
         assertEquals(1, Backend.SERVER.cartQuantity(customer, FLOOR_CLEANER));
         tap(d, R.id.flSub, "0");
         assertEquals(0, Backend.SERVER.cartQuantity(customer, FLOOR_CLEANER));
+    }
+
+    @Test
+    public void afterAFailedLoadTheButtonsDoNothing() throws Exception {
+        Field client = ApiClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        Object real = client.get(null);
+        client.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .addConverterFactory(GsonConverterFactory.create()).build());
+        Intent intent = ProductDetailsActivity.start(RuntimeEnvironment.getApplication(), FLOOR_CLEANER, 0);
+        ProductDetailsActivity d = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        client.set(null, real);
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        for (int id : new int[]{R.id.flAdd, R.id.flSub, R.id.cvAddToCart, R.id.btnPlaceOrder}) {
+            d.findViewById(id).performClick();
+        }
+        assertEquals(0, Backend.SERVER.cartQuantity(customer, FLOOR_CLEANER));
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     private static ProductDetailsActivity open() {

@@ -1,7 +1,9 @@
 package com.dalterix.easypickup.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
@@ -53,9 +56,13 @@ public class ProfileActivityTest {
     public void fillsTheFieldsAndSaveIsThereOnTheNextFetch() {
         ProfileActivity activity = open();
         assertEquals(MOBILE, field(activity, R.id.ed_mobilenum).getText().toString());
+        field(activity, R.id.ed_mobilenum).setText("9123456780");
         save(activity, "Anu", "Street 1", "Park", "682001");
+        assertFalse(activity.isFinishing());
         Backend.waitFor(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.isFinishing());
         ProfileActivity again = open();
+        assertEquals("9123456780", field(again, R.id.ed_mobilenum).getText().toString());
         assertEquals("Anu", field(again, R.id.ed_name).getText().toString());
         assertEquals("Street 1", field(again, R.id.ed_address).getText().toString());
         assertEquals("Park", field(again, R.id.ed_landmark).getText().toString());
@@ -64,8 +71,22 @@ public class ProfileActivityTest {
 
     @Test
     public void anEmptyFieldSendsNothing() throws Exception {
-        save(open(), "Anu", "Street 1", "Park", "");
+        ProfileActivity activity = open();
+        save(activity, "Anu", "Street 1", "Park", "");
+        assertEquals(activity.getString(R.string.please_fill_required_fields), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         assertEquals(0, ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount());
         assertNull(Backend.api().getProfile(id).execute().body().getCustomerName());
+    }
+
+    @Test
+    public void aRefusedUpdateSaysSoAndStays() {
+        ProfileActivity activity = open();
+        // After a reset the backend no longer knows this customer, so it refuses the update.
+        Backend.SERVER.reset();
+        save(activity, "Anu", "Street 1", "Park", "682001");
+        Backend.waitFor(() -> activity.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -80,6 +80,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void versionsCompareNumberByNumber() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.dalterix.easypickup").versionName = "1.10";
+        Backend.SERVER.setVersion("1.9");
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(AuthActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
     public void offlineShowsRetryThatRoutesOnceOnline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
