@@ -128,7 +128,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
         viewHolder.textVieworderedDate.setText(item.getOrderDate());
         viewHolder.textViewStorename.setText(item.getStoreName());
         // The order total is rounded through CommonUtils before the rupee sign is added.
-        viewHolder.textViewTotalAmt.setText("₹" + CommonUtils.getRoundOffValue((item.getTotalAmount())));
+        viewHolder.textViewTotalAmt.setText("₹" + CommonUtils.getRoundOffValue(item.getTotalAmount()));
 
         List<OrderDetail> orderDetails = item.getOrderDetails();
         // Each bind attaches a new nested adapter for this order's details. The layout manager was

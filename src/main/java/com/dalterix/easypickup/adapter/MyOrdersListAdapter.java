@@ -51,7 +51,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
         viewHolder.textViewProductDescription.setText(orderItem.getDescription());
         // Unit price on this line. The line total is the next value, and both are rounded the same
         // way.
-        viewHolder.textViewUnitPrice.setText("₹" + CommonUtils.getRoundOffValue((orderItem.getAmount())));
+        viewHolder.textViewUnitPrice.setText("₹" + CommonUtils.getRoundOffValue(orderItem.getAmount()));
         viewHolder.textViewTotal.setText("₹" + CommonUtils.getRoundOffValue(orderItem.getTotalAmount()));
 
         String imgUrl = orderItem.getProductImage();

@@ -314,7 +314,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             tvProductName = view.findViewById(R.id.tvProductName);
             tvDescription = view.findViewById(R.id.tvDescription);
             tvPrice = view.findViewById(R.id.tvPrice);
-            tvStrikePrice = view.<TextView>findViewById(R.id.tvStrikePrice);
+            tvStrikePrice = view.findViewById(R.id.tvStrikePrice);
             tvDiscount = view.findViewById(R.id.tvDiscount);
             tvQty = view.findViewById(R.id.tvQty);
 

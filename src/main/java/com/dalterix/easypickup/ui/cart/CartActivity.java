@@ -375,11 +375,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
         // The rounded payable total is what the delivery screens receive. It stays "0" until a
         // non-empty cart has been summed once.
         mGrandTotal = CommonUtils.getRoundOffValue(totalAmountPayable);
-        tvTotalDiscount.setText(new StringBuilder().append("-₹").append(CommonUtils.getRoundOffValue(totalDiscount)).toString());
-        tvYouSaved.setText(new StringBuilder().append("₹").append(CommonUtils.getRoundOffValue(totalDiscount)).toString());
-        tvTotalAmount.setText(new StringBuilder().append("₹").append(CommonUtils.getRoundOffValue(totalAmount)).toString());
-        tvAmountPayable.setText(new StringBuilder().append("₹").append(CommonUtils.getRoundOffValue(totalAmountPayable)).toString());
-        tvGrandTotal.setText(new StringBuilder().append("₹").append(mGrandTotal).toString());
+        tvTotalDiscount.setText("-₹" + CommonUtils.getRoundOffValue(totalDiscount));
+        tvYouSaved.setText("₹" + CommonUtils.getRoundOffValue(totalDiscount));
+        tvTotalAmount.setText("₹" + CommonUtils.getRoundOffValue(totalAmount));
+        tvAmountPayable.setText("₹" + CommonUtils.getRoundOffValue(totalAmountPayable));
+        tvGrandTotal.setText("₹" + mGrandTotal);
 
         int itemCount = mCartAdapter.getItemCount();
         // Singular text is used for one item. A count of 0 never reaches this point, because

@@ -115,19 +115,19 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
 
     @Override
     public void initViews() {
-        ivProductPreview = (ImageView) findViewById(R.id.ivProductPreview);
-        tvProductCategory = (TextView) findViewById(R.id.tvProductCategory);
-        tvProductTitle = (TextView) findViewById(R.id.tvProductTitle);
-        tvProductDescription = (TextView) findViewById(R.id.tvProductDescription);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvStrikePrice = (TextView) findViewById(R.id.tvStrikePrice);
-        tvDiscount = (TextView) findViewById(R.id.tvDiscount);
-        tvQty = (TextView) findViewById(R.id.tvQty);
+        ivProductPreview = findViewById(R.id.ivProductPreview);
+        tvProductCategory = findViewById(R.id.tvProductCategory);
+        tvProductTitle = findViewById(R.id.tvProductTitle);
+        tvProductDescription = findViewById(R.id.tvProductDescription);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvStrikePrice = findViewById(R.id.tvStrikePrice);
+        tvDiscount = findViewById(R.id.tvDiscount);
+        tvQty = findViewById(R.id.tvQty);
 
-        llDiscountContainer = (LinearLayout) findViewById(R.id.llDiscountContainer);
+        llDiscountContainer = findViewById(R.id.llDiscountContainer);
 
         findViewById(R.id.ivBack).setOnClickListener(this);
-        flCart = (FrameLayout) findViewById(R.id.flCart);
+        flCart = findViewById(R.id.flCart);
         flCart.setOnClickListener(this);
         findViewById(R.id.flSub).setOnClickListener(this);
         findViewById(R.id.flAdd).setOnClickListener(this);
@@ -135,8 +135,8 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
         findViewById(R.id.cvAddToCart).setOnClickListener(this);
         findViewById(R.id.btnPlaceOrder).setOnClickListener(this);
 
-        rvProductImage = (RecyclerView) findViewById(R.id.rvProductImage);
-        rvProductSpecifications = (RecyclerView) findViewById(R.id.rvProductDetails);
+        rvProductImage = findViewById(R.id.rvProductImage);
+        rvProductSpecifications = findViewById(R.id.rvProductDetails);
     }
 
     private void setUpProductImages(List<Image> list) {
@@ -159,7 +159,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
     }
 
     private ProductDetails getProductDetails() {
-        List<Image> imageList = new ArrayList();
+        List<Image> imageList = new ArrayList<>();
         imageList.add(new Image("https://rukminim1.flixcart.com/image/832/832/k2jbyq80pkrrdj/mobile-refurbished/x/j/s/iphone-11-128-d-mwm02hn-a-apple-0-original-imafkg242ugz8hwc.jpeg?q=70"));
         imageList.add(new Image("https://rukminim1.flixcart.com/image/832/832/k2jbyq80pkrrdj/mobile-refurbished/g/m/4/iphone-11-64-u-mwlt2hn-a-apple-0-original-imafkg24mmgzkyqz.jpeg?q=70"));
         imageList.add(new Image("https://rukminim1.flixcart.com/image/832/832/k2jbyq80pkrrdj/mobile-refurbished/v/w/j/iphone-11-128-a-mwm02hn-a-apple-0-original-imafkg24bhgxu9ux.jpeg?q=70"));
