@@ -204,8 +204,7 @@ public class CartListingAdapter extends RecyclerView.Adapter<CartListingAdapter.
         Double payableAmount = 0D;
 
         for (Cart item : mDataSet) {
-            Double sub = item.getSubTotal();
-            payableAmount += sub;
+            payableAmount += item.getSubTotal();
         }
 
         return String.valueOf(payableAmount);

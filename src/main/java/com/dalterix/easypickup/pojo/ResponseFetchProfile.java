@@ -10,9 +10,6 @@ public class ResponseFetchProfile {
     @SerializedName("CustomerName")
     @Expose
     private String customerName;
-    @SerializedName("Email")
-    @Expose
-    private String email;
     @SerializedName("MobileNumber")
     @Expose
     private String mobileNumber;
@@ -28,10 +25,6 @@ public class ResponseFetchProfile {
 
     public String getCustomerName() {
         return customerName;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public String getMobileNumber() {

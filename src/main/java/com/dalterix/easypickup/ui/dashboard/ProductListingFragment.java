@@ -414,9 +414,6 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
                 if (context == null) {
                     return;
                 }
-                if (getContext() == null) {
-                    return;
-                }
                 // The footer is removed and isLoading cleared before new rows are appended, so the
                 // footer ends up after the appended rows rather than among them.
                 mProductListAdapter.removeLoadingFooter();

@@ -43,12 +43,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void doFetchMyOrders() {
-        ApiInterface mApiService;
-        mApiService = ApiClient
+        ApiInterface apiService = ApiClient
                 .getClient()
                 .create(ApiInterface.class);
-        Call<ResponseMyOrder> client=mApiService.getMyOrders(PreferenceUtils.getCustomerID());
-        client.enqueue(new Callback<ResponseMyOrder>() {
+        apiService.getMyOrders(PreferenceUtils.getCustomerID()).enqueue(new Callback<ResponseMyOrder>() {
             @Override
             public void onResponse(Call<ResponseMyOrder> call, Response<ResponseMyOrder> response) {
                 // Only HTTP 200 with a body is handled. Other codes and network failures leave the
@@ -56,7 +54,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 if(response.body()!=null && response.code()== HttpURLConnection.HTTP_OK) {
                     ResponseMyOrder resp = response.body();
                     List<OrderList> list=new ArrayList<>();
-                    List<OrderList> list1=new ArrayList<>();
                     // Each order is copied into a new OrderList with just the seven fields set
                     // below. Any other field of the response order is left unset in the list
                     // shown.
@@ -66,7 +63,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         or.setOrderCode(resp.getOrderList().get(i).getOrderCode());
                         or.setOrderDate(resp.getOrderList().get(i).getOrderDate());
                         or.setStatus(resp.getOrderList().get(i).getStatus());
-                        or.setTotalAmount(response.body().getOrderList().get(i).getTotalAmount());
+                        or.setTotalAmount(resp.getOrderList().get(i).getTotalAmount());
                         or.setStoreName(resp.getOrderList().get(i).getStoreName());
                         or.setOrderDetails(resp.getOrderList().get(i).getOrderDetails());
                         list.add(or);

@@ -58,18 +58,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // response just hides the progress indicator.
                 if (response.body() != null) {
                     if (response.code() == 200) {
-                        String customerName;
-                        customerName = response.body().getCustomerName();
-                        response.body().getEmail();
-                        String mobilnumber;
-
-                        mobilnumber = response.body().getMobileNumber();
-                        String address;
-                        address = response.body().getAddress();
-                        String landmark;
-                        landmark = response.body().getPlace();
-                        String zipcode;
-                        zipcode = response.body().getZipCode();
+                        String customerName = response.body().getCustomerName();
+                        String mobilnumber = response.body().getMobileNumber();
+                        String address = response.body().getAddress();
+                        String landmark = response.body().getPlace();
+                        String zipcode = response.body().getZipCode();
 
 
 
@@ -89,8 +82,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         }
 
 
-                          if (zipcode != null) {
-                             EdiTextZipcode.setText(zipcode);
+                        if (zipcode != null) {
+                            EdiTextZipcode.setText(zipcode);
                         }
 
 

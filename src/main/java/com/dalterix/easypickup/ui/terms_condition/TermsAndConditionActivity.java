@@ -24,8 +24,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
     private String mTitle;
 
     public static Intent start(Context context) {
-        Intent intent = new Intent(context, TermsAndConditionActivity.class);
-        return intent;
+        return new Intent(context, TermsAndConditionActivity.class);
     }
 
     @Override
