@@ -624,8 +624,8 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
     @Override
     public void onItemClick(View view, int position) {
         Intent intent = ProductDetailsActivity.start(getContext(), mProductListAdapter.getProduct(position).getProductId(), position);
-        // Request code 1001 must match the check in onActivityResult.
-        startActivityForResult(intent, 1001);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(intent, ProductDetailsActivity.REQUEST_PRODUCT_QTY_UPDATES);
     }
 
     @Override
@@ -693,10 +693,10 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
         if (data == null) {
             return;
         }
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            int qty = data.getIntExtra("product_qty", 0);
-            int cartID = data.getIntExtra("cart_id", 0);
-            int currentPos = data.getIntExtra("current_pos", 0);
+        if (requestCode == ProductDetailsActivity.REQUEST_PRODUCT_QTY_UPDATES && resultCode == Activity.RESULT_OK) {
+            int qty = data.getIntExtra(ProductDetailsActivity.KEY_PRODUCT_QTY, 0);
+            int cartID = data.getIntExtra(ProductDetailsActivity.KEY_CART_ID, 0);
+            int currentPos = data.getIntExtra(ProductDetailsActivity.ARG_CURRENT_POS, 0);
             // onActivityResult runs before onResume. When the cart-updated flag is set, onResume
             // reloads the whole list, so the single row is only patched when no reload is coming.
             if (!PreferenceUtils.isCartUpdated()) {

@@ -17,6 +17,8 @@ import com.dalterix.easypickup.utils.NetworkUtils;
 import com.dalterix.easypickup.utils.PreferenceUtils;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -57,7 +59,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The fields are filled only when there is a body and the status is 200; any other
                 // response just hides the progress indicator.
                 if (response.body() != null) {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         String customerName = response.body().getCustomerName();
                         String mobilnumber = response.body().getMobileNumber();
                         String address = response.body().getAddress();
@@ -176,7 +178,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 dismissProgress();
                 if (response.body() != null) {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         JsonObject data = response.body();
                         // Success is recognised only by a "Result" member whose value is exactly
                         // "Success", compared case-sensitively.
