@@ -57,7 +57,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
         OrderList item = mDataSet.get(i);
 
         viewHolder.textViewOrdercode.setText(item.getOrderCode());
-        viewHolder.textViewOrderststatus.setText(item.getStatus());
+        viewHolder.textViewOrderStatus.setText(item.getStatus());
 
         // Delivery mode 2 is shown as shop pickup. Any other value is shown as home delivery.
         if (item.getDeliveryMode() == 2) {
@@ -99,29 +99,29 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
         switch (statusCode) {
             case 0:
                 viewHolder.ivOrderStatusIndicator.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bg_order_status_cancelled));
-                viewHolder.textViewOrderststatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusCancelled));
+                viewHolder.textViewOrderStatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusCancelled));
                 break;
             case 1:
                 viewHolder.ivOrderStatusIndicator.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bg_order_status_delivered));
-                viewHolder.textViewOrderststatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusDelivered));
+                viewHolder.textViewOrderStatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusDelivered));
                 break;
             case 2:
                 // For shop pickup, a dispatched order is labelled "Ready for pickup" in place of
                 // the status text set above. Since every bind sets the text again first, a
                 // recycled row does not keep this label.
                 if (item.getDeliveryMode() == 2) {
-                    viewHolder.textViewOrderststatus.setText("Ready for pickup");
+                    viewHolder.textViewOrderStatus.setText("Ready for pickup");
                 }
                 viewHolder.ivOrderStatusIndicator.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bg_order_status_dispatched));
-                viewHolder.textViewOrderststatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusDispatched));
+                viewHolder.textViewOrderStatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusDispatched));
                 break;
             case 3:
                 viewHolder.ivOrderStatusIndicator.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bg_order_status_ordered));
-                viewHolder.textViewOrderststatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusOrdered));
+                viewHolder.textViewOrderStatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusOrdered));
                 break;
             default:
                 viewHolder.ivOrderStatusIndicator.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bg_order_status_processed));
-                viewHolder.textViewOrderststatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusProcessed));
+                viewHolder.textViewOrderStatus.setTextColor(mContext.getResources().getColor(R.color.colorStatusProcessed));
                 break;
         }
 
@@ -145,7 +145,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
 
         ExpansionLayout expansionLayout;
         TextView textViewOrdercode;
-        TextView textViewOrderststatus;
+        TextView textViewOrderStatus;
         TextView textVieworderedDate;
         TextView textViewTotalAmt;
         TextView textViewStorename;
@@ -162,7 +162,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
             ivheader = view.findViewById(R.id.headerIndicator);
             textViewOrdercode = view.findViewById(R.id.tv_ordercode);
             textViewStorename = view.findViewById(R.id.tv_storename);
-            textViewOrderststatus = view.findViewById(R.id.tv_orderstatus);
+            textViewOrderStatus = view.findViewById(R.id.tv_orderstatus);
             textVieworderedDate = view.findViewById(R.id.tv_orderdate);
             textViewTotalAmt = view.findViewById(R.id.tv_order_total);
             ivOrderStatusIndicator = view.findViewById(R.id.ivOrderStatusIndicator);

@@ -121,8 +121,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int itemViewHolder = getItemViewType(position);
-        switch (itemViewHolder) {
+        int viewType = getItemViewType(position);
+        switch (viewType) {
             case VIEW_TYPE_ITEM:
                 ViewHolder viewHolder = (ViewHolder) holder;
                 Product product = mDataSet.get(position);
@@ -194,8 +194,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public void add(Product r) {
-        mDataSet.add(r);
+    public void add(Product product) {
+        mDataSet.add(product);
         notifyItemInserted(mDataSet.size() - 1);
     }
 
@@ -205,8 +205,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public void remove(Product r) {
-        int position = mDataSet.indexOf(r);
+    public void remove(Product product) {
+        int position = mDataSet.indexOf(product);
         if (position > -1) {
             mDataSet.remove(position);
             notifyItemRemoved(position);
@@ -231,17 +231,17 @@ public class ProductListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     private void onAddQuantity(int position) {
-        Product obj = mDataSet.get(position);
-        obj.setQty(obj.getQty() + 1);
+        Product product = mDataSet.get(position);
+        product.setQty(product.getQty() + 1);
         notifyDataSetChanged();
     }
 
     private void onSubQuantity(int position) {
-        Product obj = mDataSet.get(position);
-        int qty = obj.getQty();
+        Product product = mDataSet.get(position);
+        int qty = product.getQty();
         if (qty == 0) return;
         qty--;
-        obj.setQty(qty);
+        product.setQty(qty);
         notifyDataSetChanged();
     }
 

@@ -45,7 +45,7 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("update-customer-profile")
-    Call<JsonObject> UpdateCustomeProfile(@Field("CustomerID") String CustomerID,
+    Call<JsonObject> updateCustomerProfile(@Field("CustomerID") String CustomerID,
                                           @Field("CustomerName") String CustomerName,
                                           @Field("MobileNumber") String MobileNumber,
                                           @Field("Address") String Address,

@@ -360,7 +360,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
             handleCartEmptyUI();
         } else {
             setUpCartListing(cartList);
-            updateTotalSummeryUI();
+            updateTotalSummaryUI();
         }
     }
 
@@ -368,7 +368,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
      * Totals come from the adapter's current rows, so this must run after any change to the list.
      * Every amount shown is rounded the same way.
      */
-    private void updateTotalSummeryUI() {
+    private void updateTotalSummaryUI() {
         String totalDiscount = mCartAdapter.getTotalDiscount();
         String totalAmount = mCartAdapter.getTotalAmount();
         String totalAmountPayable = mCartAdapter.getTotalPayableAmount();
@@ -419,17 +419,17 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
         if (itemCount == 0) {
             handleCartEmptyUI();
         } else {
-            updateTotalSummeryUI();
+            updateTotalSummaryUI();
         }
     }
 
     @Override
-    public void onClickQuantity(int currentPos, Constants.QuantityType quantity) {
+    public void onClickQuantity(int currentPos, Constants.QuantityType operation) {
         Cart cart = mCartAdapter.getCart(currentPos);
         int currentQty = cart.getQty();
         int newQty;
         int availableStock = cart.getStockAvailability();
-        switch (quantity) {
+        switch (operation) {
             case INCREMENT:
                 // Increment is allowed only while below the item's stock. With stock 3 and
                 // quantity 3, the user gets a toast and no request is sent.

@@ -456,7 +456,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
      * Used only when a product's quantity goes from 0 to 1. Later changes go through
      * callUpdateCartService.
      */
-    private void callAddToCartService(int currentPost, int proId, int qty, String product_actual_cost) {
+    private void callAddToCartService(int currentPos, int proId, int qty, String product_actual_cost) {
         showProgress();
         mApiService.addToCart(PreferenceUtils.getCustomerID(), proId, qty, product_actual_cost)
                 .enqueue(new Callback<JsonObject>() {
@@ -480,7 +480,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
                                 PreferenceUtils.setCartCount(CartCount);
                                 // Preferences are updated first, so updateQtyUI's checkout check
                                 // sees the new cart count.
-                                updateQtyUI(currentPost, qty, CartId);
+                                updateQtyUI(currentPos, qty, CartId);
                             } else if (jsonObject.has("Result") && jsonObject.get("Result").getAsString().equals("Failed")
                                     && (jsonObject.has("StockStatus") ? jsonObject.get("StockStatus").getAsInt() : 0) == 0) {
                                 CommonUtils.showToast(context, "Out of stock!");
@@ -508,7 +508,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
 
     }
 
-    private void callRemoveFromCartService(int currentPost, int CartId, int proId, int qty) {
+    private void callRemoveFromCartService(int currentPos, int CartId, int proId, int qty) {
         showProgress();
         mApiService.removeToCart(PreferenceUtils.getCustomerID(), CartId, proId)
                 .enqueue(new Callback<JsonObject>() {
@@ -525,7 +525,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
                                 PreferenceUtils.setCartCount(CartCount);
                                 // Cart id 0 is passed to the row because the product is no longer
                                 // in the cart.
-                                updateQtyUI(currentPost, qty, 0);
+                                updateQtyUI(currentPos, qty, 0);
                             } else {
                                 CommonUtils.showToast(context, getString(R.string.something_went_wrong));
                             }
@@ -552,7 +552,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
 
     }
 
-    private void callUpdateCartService(int currentPost, int cartId, int qty, int proId) {
+    private void callUpdateCartService(int currentPos, int cartId, int qty, int proId) {
         showProgress();
         mApiService.updateCart(cartId, qty, proId, PreferenceUtils.getCustomerID())
                 .enqueue(new Callback<JsonObject>() {
@@ -569,7 +569,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
                                 PreferenceUtils.setCartCount(CartCount);
                                 // The existing cart id is kept, because the item stays in the cart
                                 // with the new quantity.
-                                updateQtyUI(currentPost, qty, cartId);
+                                updateQtyUI(currentPos, qty, cartId);
                             } else if (jsonObject.has("Result") && jsonObject.get("Result").getAsString().equals("Failed")
                                     && (jsonObject.has("StockStatus") ? jsonObject.get("StockStatus").getAsInt() : 0) == 0) {
                                 CommonUtils.showToast(context, "Out of stock!");

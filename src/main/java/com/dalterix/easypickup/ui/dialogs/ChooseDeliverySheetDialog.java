@@ -50,10 +50,10 @@ public class ChooseDeliverySheetDialog extends BottomSheetDialogFragment impleme
             @Override
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                BottomSheetDialog d = (BottomSheetDialog) getDialog();
+                BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
                 // design_bottom_sheet is the container that the Material BottomSheetDialog wraps
                 // around the content view.
-                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 
             }

@@ -58,15 +58,15 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     // below. Any other field of the response order is left unset in the list
                     // shown.
                     for (int i =0;i<resp.getOrderList().size();i++){
-                        OrderList or=new OrderList();
-                        or.setDeliveryMode(resp.getOrderList().get(i).getDeliveryMode());
-                        or.setOrderCode(resp.getOrderList().get(i).getOrderCode());
-                        or.setOrderDate(resp.getOrderList().get(i).getOrderDate());
-                        or.setStatus(resp.getOrderList().get(i).getStatus());
-                        or.setTotalAmount(resp.getOrderList().get(i).getTotalAmount());
-                        or.setStoreName(resp.getOrderList().get(i).getStoreName());
-                        or.setOrderDetails(resp.getOrderList().get(i).getOrderDetails());
-                        list.add(or);
+                        OrderList order=new OrderList();
+                        order.setDeliveryMode(resp.getOrderList().get(i).getDeliveryMode());
+                        order.setOrderCode(resp.getOrderList().get(i).getOrderCode());
+                        order.setOrderDate(resp.getOrderList().get(i).getOrderDate());
+                        order.setStatus(resp.getOrderList().get(i).getStatus());
+                        order.setTotalAmount(resp.getOrderList().get(i).getTotalAmount());
+                        order.setStoreName(resp.getOrderList().get(i).getStoreName());
+                        order.setOrderDetails(resp.getOrderList().get(i).getOrderDetails());
+                        list.add(order);
                     }
                     // The layout manager and adapter are set only once the data has arrived, so
                     // the list stays blank until then.

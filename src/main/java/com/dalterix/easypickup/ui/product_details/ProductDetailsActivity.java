@@ -105,7 +105,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
         // set up before the first load so it shows the stored cart count at once.
         initBadgeView();
         initApiService();
-        callStoreListingService();
+        callProductDetailsService();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
         mApiService = ApiClient.getClient().create(ApiInterface.class);
     }
 
-    private void callStoreListingService() {
+    private void callProductDetailsService() {
         showProgress();
         mApiService.getProductDetails(
                 PreferenceUtils.getCustomerID(),
@@ -484,7 +484,7 @@ public class ProductDetailsActivity extends BaseActivity implements ProductImage
         // When the cart changed on another screen, the product is loaded again so qty and cart id
         // match the server.
         if (PreferenceUtils.isCartUpdated()) {
-            callStoreListingService();
+            callProductDetailsService();
         }
     }
 }

@@ -31,12 +31,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private ApiInterface mApiService;
 
-    EditText EdiTextCustomername;
-    EditText EdiTextMobilenumber;
-    EditText EdiTextAddress;
-    EditText EdiTextEmail;
-    EditText EdiTextLandmark;
-    EditText EdiTextZipcode;
+    EditText etCustomerName;
+    EditText etMobileNumber;
+    EditText etAddress;
+    EditText etEmail;
+    EditText etLandmark;
+    EditText etZipcode;
     Button mSave;
 
 
@@ -61,7 +61,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (response.body() != null) {
                     if (response.code() == HttpURLConnection.HTTP_OK) {
                         String customerName = response.body().getCustomerName();
-                        String mobilnumber = response.body().getMobileNumber();
+                        String mobileNumber = response.body().getMobileNumber();
                         String address = response.body().getAddress();
                         String landmark = response.body().getPlace();
                         String zipcode = response.body().getZipCode();
@@ -71,21 +71,21 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         // A null value from the server leaves the field's current text untouched
                         // instead of clearing it.
                         if (customerName!= null) {
-                            EdiTextCustomername.setText(customerName);
+                            etCustomerName.setText(customerName);
                         }
-                        if (mobilnumber!= null) {
-                            EdiTextMobilenumber.setText(mobilnumber);
+                        if (mobileNumber!= null) {
+                            etMobileNumber.setText(mobileNumber);
                         }
                         if (address != null) {
-                            EdiTextAddress.setText(address);
+                            etAddress.setText(address);
                         }
                         if (landmark != null) {
-                            EdiTextLandmark.setText(landmark);
+                            etLandmark.setText(landmark);
                         }
 
 
                         if (zipcode != null) {
-                            EdiTextZipcode.setText(zipcode);
+                            etZipcode.setText(zipcode);
                         }
 
 
@@ -110,11 +110,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initViews() {
-        EdiTextCustomername = findViewById(R.id.ed_name);
-        EdiTextMobilenumber = findViewById(R.id.ed_mobilenum);
-        EdiTextAddress = findViewById(R.id.ed_address);
-        EdiTextLandmark = findViewById(R.id.ed_landmark);
-        EdiTextZipcode = findViewById(R.id.ed_zipcode);
+        etCustomerName = findViewById(R.id.ed_name);
+        etMobileNumber = findViewById(R.id.ed_mobilenum);
+        etAddress = findViewById(R.id.ed_address);
+        etLandmark = findViewById(R.id.ed_landmark);
+        etZipcode = findViewById(R.id.ed_zipcode);
 
         findViewById(R.id.btnsave).setOnClickListener(this);
         findViewById(R.id.ivBack).setOnClickListener(this);
@@ -138,16 +138,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 // Only the mobile number and address are trimmed, so a name, landmark or zip code
                 // made only of spaces still counts as filled in.
-                String name = EdiTextCustomername.getText().toString();
-                String mobilenumber = EdiTextMobilenumber.getText().toString().trim();
-                String Address = EdiTextAddress.getText().toString().trim();
+                String name = etCustomerName.getText().toString();
+                String mobileNumber = etMobileNumber.getText().toString().trim();
+                String address = etAddress.getText().toString().trim();
 
-                String Landmark = EdiTextLandmark.getText().toString();
-                String zipcode = EdiTextZipcode.getText().toString();
+                String landmark = etLandmark.getText().toString();
+                String zipcode = etZipcode.getText().toString();
                 // If any field is empty, nothing is sent and the screen stays with a message. A
                 // successful update leaves the screen.
-                if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(mobilenumber) && !TextUtils.isEmpty(Address) && !TextUtils.isEmpty(Landmark) && !TextUtils.isEmpty(zipcode)) {
-                    doUpdateProfile(name, mobilenumber, Address, Landmark, zipcode);
+                if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(mobileNumber) && !TextUtils.isEmpty(address) && !TextUtils.isEmpty(landmark) && !TextUtils.isEmpty(zipcode)) {
+                    doUpdateProfile(name, mobileNumber, address, landmark, zipcode);
                 } else {
                     CommonUtils.showToast(this, getString(R.string.please_fill_required_fields));
                 }
@@ -163,12 +163,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * The customer ID comes from stored preferences rather than from the form.
      */
-    private void doUpdateProfile(String name, String mobilenumber, String address, String landmark, String zipcode) {
+    private void doUpdateProfile(String name, String mobileNumber, String address, String landmark, String zipcode) {
         showProgress();
-        mApiService.UpdateCustomeProfile(
+        mApiService.updateCustomerProfile(
                 PreferenceUtils.getCustomerID(),
                 name,
-                mobilenumber,
+                mobileNumber,
                 address,
                 landmark,
                 zipcode,
