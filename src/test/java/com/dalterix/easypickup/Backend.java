@@ -72,11 +72,15 @@ public final class Backend {
     }
 
     /**
-     * Scrolls the list to a row and returns its view once laid out.
+     * Scrolls the list to a row and returns its view once laid out. A reply that lands after the
+     * last layout pass leaves the row without a holder until the next pass, so this waits for one.
      */
     public static View row(RecyclerView recyclerView, int position) {
-        recyclerView.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> {
+            recyclerView.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return recyclerView.findViewHolderForAdapterPosition(position) != null;
+        });
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
